@@ -1,0 +1,14 @@
+package com.example.caption.ad.callback;
+
+import com.anythink.banner.api.ATBannerView;
+import com.anythink.nativead.api.ATNative;
+
+/**
+ * One listener type receives both native and banner load results.
+ */
+public interface NativeBannerListener extends AdListener {
+
+    void onNativeLoaded(ATNative at);
+
+    void onBannerLoaded(ATBannerView at);
+}

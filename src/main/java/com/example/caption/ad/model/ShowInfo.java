@@ -1,0 +1,39 @@
+package com.example.caption.ad.model;
+
+import android.text.TextUtils;
+
+public class ShowInfo {
+
+    private String title;
+
+    private String count;
+
+    public String getTitle() {
+        return this.title;
+    }
+
+    public String getCount() {
+        // A null or empty count is replaced by "0" and stored, so callers never get null here.
+        if (TextUtils.isEmpty(count)) {
+            count = "0";
+        }
+        return count;
+    }
+
+    /**
+     * Both setTag and setSource discard their argument.
+     */
+    public void setTag(String tag) {
+    }
+
+    public void setTitle(String str) {
+        this.title = str;
+    }
+
+    public void setCount(String str) {
+        this.count = str;
+    }
+
+    public void setSource(String str) {
+    }
+}

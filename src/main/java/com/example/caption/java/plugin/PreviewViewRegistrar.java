@@ -1,0 +1,22 @@
+package com.example.caption.java.plugin;
+
+import com.example.caption.core.platform.view.PlatformViewFactory2;
+
+import io.flutter.embedding.engine.FlutterEngine;
+import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
+
+public class PreviewViewRegistrar {
+    /**
+     * Skips registration when the shim registry already reports key as a plugin. The same key is
+     * then used as the view type.
+     */
+    public static void registerViewFactory3(String key, FlutterEngine flutterEngine) {
+        // 是否注册过插件
+        if (new ShimPluginRegistry(flutterEngine).hasPlugin(key)) {
+            return;
+        }
+        // The factory gets true here, while NativeViewRegistrar passes false. Otherwise the two
+        // registrars are identical.
+        flutterEngine.getPlatformViewsController().getRegistry().registerViewFactory(key, new PlatformViewFactory2(flutterEngine.getDartExecutor().getBinaryMessenger(), true));
+    }
+}
