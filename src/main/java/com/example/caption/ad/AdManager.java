@@ -18,8 +18,8 @@ import com.example.caption.ad2.AdTopManager;
 import com.example.caption.ad.model.AdConfig;
 import com.example.caption.ad.model.AdInfo;
 import com.example.caption.ad.model.ShowInfo;
-import com.example.caption.ad.topon.util.AdUtils;
-import com.example.caption.ad.topon.util.Logger;
+import com.example.caption.ad.sdk.util.AdUtils;
+import com.example.caption.ad.sdk.util.Logger;
 import com.example.caption.java.expand.widgets.NativeAdLayout;
 import com.example.caption.java.expand.widgets.NativeAdView;
 import com.google.gson.Gson;
@@ -112,7 +112,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
                 public void onSuccess() {
                     sendEvent("didSuccess", "{\"id\":\"" + adId + "\"}");
                 }
-            }).f(new h.h.b<ShowInfo>() {
+            }).subscribe(new rx.functions.Action1<ShowInfo>() {
                 @Override
                 public void call(ShowInfo showInfo) {
                     AdLauncher.getInstance().setListener(null);
@@ -216,7 +216,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
                 public void onSuccess() {
                     sendEvent("didSuccess", "{\"id\":\"" + adId + "\"}");
                 }
-            }).f(new h.h.b<ShowInfo>() {
+            }).subscribe(new rx.functions.Action1<ShowInfo>() {
                 @Override
                 public void call(ShowInfo showInfo) {
                     AdLauncher.getInstance().setListener(null);

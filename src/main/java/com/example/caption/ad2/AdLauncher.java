@@ -19,7 +19,7 @@ public final class AdLauncher implements AdCallback {
     private String adSource;
     private AdCallback listener;
     private static volatile AdLauncher instance;
-    private h.l.a<ShowInfo> resultSubject;
+    private rx.subjects.PublishSubject<ShowInfo> resultSubject;
 
     public static AdLauncher getInstance() {
         if (instance == null) {
@@ -67,9 +67,9 @@ public final class AdLauncher implements AdCallback {
     /**
      * Created lazily without locking; each show call replaces it with a new one.
      */
-    public h.l.a<ShowInfo> getResultSubject() {
+    public rx.subjects.PublishSubject<ShowInfo> getResultSubject() {
         if (resultSubject == null) {
-            resultSubject =  h.l.a.k();
+            resultSubject =  rx.subjects.PublishSubject.create();
         }
         return resultSubject;
     }
@@ -86,16 +86,16 @@ public final class AdLauncher implements AdCallback {
         this.listener = callback;
     }
 
-    public h.b<ShowInfo> showRewardAd(final String id, final String scene, final String tips, final int gravity, final int delay, AdCallback callback) {
+    public rx.Observable<ShowInfo> showRewardAd(final String id, final String scene, final String tips, final int gravity, final int delay, AdCallback callback) {
         // The listener is set here, outside call(), so a second show request replaces it and only
         // the latest caller gets events.
         this.listener = callback;
-        return h.b.c("").a(new h.h.d_2<String, h.b<? extends ShowInfo>>() {
+        return rx.Observable.just("").flatMap(new rx.functions.Func1<String, rx.Observable<? extends ShowInfo>>() {
             @Override
-            public h.b<? extends ShowInfo> call(String s) {
+            public rx.Observable<? extends ShowInfo> call(String s) {
                 // A fresh resultSubject per launch means getResultSubject returns the one tied to
                 // the most recent launch.
-                resultSubject = h.l.a.k();
+                resultSubject = rx.subjects.PublishSubject.create();
                 Context context = App.getInstance().getContext();
                 // The extra keys are string literals; whatever reads this intent must use the same
                 // names, including "delaySecond".
@@ -114,12 +114,12 @@ public final class AdLauncher implements AdCallback {
         });
     }
 
-    public h.b<ShowInfo> showRewardAdWithDelay(String id, String scene, String tips, int delay, AdCallback callback) {
+    public rx.Observable<ShowInfo> showRewardAdWithDelay(String id, String scene, String tips, int delay, AdCallback callback) {
         // Uses gravity 0.
         return showRewardAd(id, scene, tips, 0, delay, callback);
     }
 
-    public h.b<ShowInfo> showRewardAdSimple(String id, String scene, String tips, AdCallback callback) {
+    public rx.Observable<ShowInfo> showRewardAdSimple(String id, String scene, String tips, AdCallback callback) {
         // Uses gravity 0 and a delay of 0.
         return showRewardAdWithDelay(id, scene, tips, 0, callback);
     }
@@ -145,14 +145,14 @@ public final class AdLauncher implements AdCallback {
         }
     }
 
-    public h.b<ShowInfo> showSplashAd(final String id, final String scene, AdCallback callback) {
+    public rx.Observable<ShowInfo> showSplashAd(final String id, final String scene, AdCallback callback) {
         this.listener = callback;
-        return h.b.c("").a(new h.h.d_2<String, h.b<? extends ShowInfo>>() {
+        return rx.Observable.just("").flatMap(new rx.functions.Func1<String, rx.Observable<? extends ShowInfo>>() {
             @Override
-            public h.b<? extends ShowInfo> call(String s) {
+            public rx.Observable<? extends ShowInfo> call(String s) {
                 // Same pattern as showRewardAd: new resultSubject, then SplashActivity with only
                 // "id" and "scene".
-                resultSubject = h.l.a.k();
+                resultSubject = rx.subjects.PublishSubject.create();
                 Context context = App.getInstance().getContext();
                 Intent intent = new Intent(context, SplashActivity.class);
                 intent.putExtra("id", id);

@@ -4,6 +4,8 @@ import android.app.Activity;
 import android.content.Intent;
 import android.text.TextUtils;
 
+import com.example.caption.App;
+
 import io.flutter.plugin.common.PluginRegistry;
 
 /**
@@ -34,7 +36,7 @@ public class ImagePicker implements PluginRegistry.ActivityResultListener, Plugi
                 if (data != null && data.getData() != null) {
                     // The Uri is resolved to a file path; an empty path is reported as an error,
                     // not a success.
-                    String path = UriPathUtils.getPath(data.getData());
+                    String path = ImageSaver.getPathFromUri(data.getData(), App.getInstance());
                     if (!TextUtils.isEmpty(path)) {
                         successListener.onSuccess(path);
                     } else {

@@ -308,7 +308,7 @@ public class AdTaskPlugin implements MethodChannel.MethodCallHandler {
                 public void onRewardVerify() {
 
                 }
-            }).f(new h.h.b<ShowInfo>() {
+            }).subscribe(new rx.functions.Action1<ShowInfo>() {
                 @Override
                 public void call(ShowInfo data) {
                     // A non-empty title becomes adCode, which computeStatus depends on. Otherwise

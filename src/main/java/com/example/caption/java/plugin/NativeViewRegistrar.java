@@ -10,7 +10,7 @@ public class NativeViewRegistrar {
      * Skips registration when the shim registry already reports key as a plugin. The same key is
      * then used as the view type.
      */
-    public static void registerViewFactory2(String key, FlutterEngine flutterEngine) {
+    public static void register(String key, FlutterEngine flutterEngine) {
         // 是否注册过插件
         if (new ShimPluginRegistry(flutterEngine).hasPlugin(key)) {
             return;

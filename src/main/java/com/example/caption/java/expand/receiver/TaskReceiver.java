@@ -7,7 +7,7 @@ import android.text.TextUtils;
 
 import com.example.caption.App;
 import com.example.caption.ad2.ApkInstaller;
-import com.example.caption.lib.ad.util.Logger;
+import com.example.caption.ad.sdk.util.Logger;
 import com.example.caption.java.plugin.AdTaskPlugin;
 
 public class TaskReceiver extends BroadcastReceiver {

@@ -9,7 +9,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 
 import com.example.caption.ad2.RewardTipsManager;
-import com.example.caption.lib.ad.util.AdUtils;
+import com.example.caption.ad.sdk.util.AdUtils;
 import com.inane.conspectus.caption.R;
 
 import java.util.Locale;

@@ -32,7 +32,7 @@ public class SplashActivity extends AppCompatActivity implements SplashListener 
     private String placementId;
 
     @Override
-    public void onAdFailed(int i, String message, String placementId) {
+    public void onError(int i, String message, String placementId) {
         // The error is reported with code 0 and this activity's placementId rather than the
         // callback's arguments.
         AdLauncher.getInstance().onError(0, message, this.placementId);
@@ -118,16 +118,16 @@ public class SplashActivity extends AppCompatActivity implements SplashListener 
         overridePendingTransition(0, 0);
         AdLauncher.getInstance().setFlag(false);
         // The result is null unless an ad was shown. If one was, it carries the placement and tag
-        // "1" when clicked, "0" otherwise. onFinish always follows.
+        // "1" when clicked, "0" otherwise. Completion always follows.
         if (adShown) {
             ShowInfo closeInfo = new ShowInfo();
             closeInfo.setSource(placementId);
             closeInfo.setTag(clicked ? "1" : "0");
-            AdLauncher.getInstance().getSplashCallback().onResult(closeInfo);
+            AdLauncher.getInstance().getResultSubject().onNext(closeInfo);
         } else {
-            AdLauncher.getInstance().getSplashCallback().onResult(null);
+            AdLauncher.getInstance().getResultSubject().onNext(null);
         }
-        AdLauncher.getInstance().getSplashCallback().onFinish();
+        AdLauncher.getInstance().getResultSubject().onCompleted();
     }
 
     @TargetApi(Build.VERSION_CODES.KITKAT)

@@ -1,0 +1,11 @@
+package com.example.caption.java.plugin;
+
+/**
+ * Serves "oaid.plugin"; see ChannelPlugin.
+ */
+public class OaidPlugin extends ChannelPlugin {
+
+    public OaidPlugin() {
+        super("oaid.plugin");
+    }
+}

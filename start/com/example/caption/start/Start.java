@@ -1,0 +1,93 @@
+package com.example.caption.start;
+
+import io.flutter.embedding.engine.dart.DartExecutor;
+
+import java.nio.file.Files;
+import java.nio.file.Paths;
+import java.util.ArrayList;
+import java.util.Iterator;
+import java.util.LinkedHashMap;
+import java.util.List;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONObject;
+import org.json.JSONTokener;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/**
+ * Starts the app and plays the Dart side from the file named by -Dcalls (start/example.calls when not
+ * given), printing each reply and each call sent to Dart. One line a step: "CHANNEL METHOD [JSON]",
+ * "view VIEWTYPE [JSON]" (a platform view with creation arguments), "wait SECONDS", "tap TEXT"; "#"
+ * starts a comment.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class Start {
+
+    @Test
+    public void run() throws Exception {
+        Host host = new Host();
+        List<String> pending = new ArrayList<>();
+        List<DartExecutor.Reply> pendingReplies = new ArrayList<>();
+        int startedShown = 0;
+        for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "start/example.calls")))) {
+            line = line.trim();
+            if (line.isEmpty() || line.startsWith("#")) {
+                continue;
+            }
+            System.out.println("> " + line);
+            String[] parts = line.split("\\s+", 3);
+            if ("wait".equals(parts[0])) {
+                host.waitSeconds(Double.parseDouble(parts[1]));
+            } else if ("view".equals(parts[0])) {
+                host.createView(parts[1], parts.length > 2 ? toJava(new JSONTokener(parts[2]).nextValue()) : null);
+            } else if ("tap".equals(parts[0])) {
+                System.out.println(host.tap(line.substring(3).trim()) ? "  tapped" : "  not shown");
+            } else {
+                Object arguments = parts.length > 2 ? toJava(new JSONTokener(parts[2]).nextValue()) : null;
+                DartExecutor.Reply reply = host.call(parts[0], parts[1], arguments);
+                System.out.println("  reply: " + reply);
+                if ("pending".equals(reply.kind)) {
+                    pending.add(parts[0] + " " + parts[1]);
+                    pendingReplies.add(reply);
+                }
+            }
+            for (int i = pendingReplies.size() - 1; i >= 0; i--) {
+                if (!"pending".equals(pendingReplies.get(i).kind)) {
+                    System.out.println("  later reply to " + pending.remove(i) + ": " + pendingReplies.remove(i));
+                }
+            }
+            for (DartExecutor.Event event : host.events()) {
+                System.out.println("  to Dart: " + event);
+            }
+            for (; startedShown < host.started.size(); startedShown++) {
+                System.out.println("  started: " + host.started.get(startedShown));
+            }
+        }
+    }
+
+    /** A JSON object becomes a Map, an array a byte[] (Dart's Uint8List), a whole number an Integer. */
+    static Object toJava(Object json) throws Exception {
+        if (json instanceof JSONObject) {
+            Map<String, Object> map = new LinkedHashMap<>();
+            for (Iterator<String> keys = ((JSONObject) json).keys(); keys.hasNext(); ) {
+                String key = keys.next();
+                map.put(key, toJava(((JSONObject) json).get(key)));
+            }
+            return map;
+        }
+        if (json instanceof JSONArray) {
+            byte[] bytes = new byte[((JSONArray) json).length()];
+            for (int i = 0; i < bytes.length; i++) {
+                bytes[i] = (byte) ((JSONArray) json).getInt(i);
+            }
+            return bytes;
+        }
+        if (json instanceof Long) {
+            return ((Long) json).intValue();
+        }
+        return json == JSONObject.NULL ? null : json;
+    }
+}
