@@ -2,7 +2,6 @@ package com.example.caption;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
-import static org.junit.Assert.assertTrue;
 
 import com.example.caption.ad2.ApkInstaller;
 
