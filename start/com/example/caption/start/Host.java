@@ -7,6 +7,7 @@ import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.SystemClock;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
@@ -18,6 +19,7 @@ import io.flutter.plugin.platform.PlatformView;
 
 import java.lang.reflect.Field;
 import java.time.Duration;
+import java.time.Instant;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -54,6 +56,8 @@ public class Host {
         } catch (ReflectiveOperationException e) {
             throw new IllegalStateException(e);
         }
+        // The app's clock starts at the real time and then runs with the main looper's clock.
+        SystemClock.setCurrentTimeMillis(Instant.now().toEpochMilli());
         Robolectric.setupContentProvider(mediastore.MediaProvider.class, "media");
         activities.add(Robolectric.buildActivity(MainActivity.class).setup());
         settle();
