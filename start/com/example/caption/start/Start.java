@@ -42,7 +42,8 @@ public class Start {
             if ("wait".equals(parts[0])) {
                 host.waitSeconds(Double.parseDouble(parts[1]));
             } else if ("view".equals(parts[0])) {
-                host.createView(parts[1], parts.length > 2 ? toJava(new JSONTokener(parts[2]).nextValue()) : null);
+                Object arguments = parts.length > 2 ? toJava(new JSONTokener(parts[2]).nextValue()) : null;
+                System.out.println("  view: " + host.createView(parts[1], arguments).getView().getClass().getSimpleName());
             } else if ("tap".equals(parts[0])) {
                 System.out.println(host.tap(line.substring(3).trim()) ? "  tapped" : "  not shown");
             } else {
