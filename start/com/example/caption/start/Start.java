@@ -4,10 +4,8 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
-import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
-import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -29,8 +27,7 @@ public class Start {
     @Test
     public void run() throws Exception {
         Host host = new Host();
-        List<String> pending = new ArrayList<>();
-        List<DartExecutor.Reply> pendingReplies = new ArrayList<>();
+        Map<DartExecutor.Reply, String> pending = new LinkedHashMap<>();
         int startedShown = 0;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "start/example.calls")))) {
             line = line.trim();
@@ -42,22 +39,21 @@ public class Start {
             if ("wait".equals(parts[0])) {
                 host.waitSeconds(Double.parseDouble(parts[1]));
             } else if ("view".equals(parts[0])) {
-                Object arguments = parts.length > 2 ? toJava(new JSONTokener(parts[2]).nextValue()) : null;
-                System.out.println("  view: " + host.createView(parts[1], arguments).getView().getClass().getSimpleName());
+                System.out.println("  view: " + host.createView(parts[1], arguments(parts)).getView().getClass().getSimpleName());
             } else if ("tap".equals(parts[0])) {
                 System.out.println(host.tap(line.substring(3).trim()) ? "  tapped" : "  not shown");
             } else {
-                Object arguments = parts.length > 2 ? toJava(new JSONTokener(parts[2]).nextValue()) : null;
-                DartExecutor.Reply reply = host.call(parts[0], parts[1], arguments);
+                DartExecutor.Reply reply = host.call(parts[0], parts[1], arguments(parts));
                 System.out.println("  reply: " + reply);
                 if ("pending".equals(reply.kind)) {
-                    pending.add(parts[0] + " " + parts[1]);
-                    pendingReplies.add(reply);
+                    pending.put(reply, parts[0] + " " + parts[1]);
                 }
             }
-            for (int i = pendingReplies.size() - 1; i >= 0; i--) {
-                if (!"pending".equals(pendingReplies.get(i).kind)) {
-                    System.out.println("  later reply to " + pending.remove(i) + ": " + pendingReplies.remove(i));
+            for (Iterator<Map.Entry<DartExecutor.Reply, String>> it = pending.entrySet().iterator(); it.hasNext(); ) {
+                Map.Entry<DartExecutor.Reply, String> entry = it.next();
+                if (!"pending".equals(entry.getKey().kind)) {
+                    System.out.println("  later reply to " + entry.getValue() + ": " + entry.getKey());
+                    it.remove();
                 }
             }
             for (DartExecutor.Event event : host.events()) {
@@ -67,6 +63,11 @@ public class Start {
                 System.out.println("  started: " + host.started.get(startedShown));
             }
         }
+    }
+
+    /** The JSON after a step's first two words, if any. */
+    private static Object arguments(String[] parts) throws Exception {
+        return parts.length > 2 ? toJava(new JSONTokener(parts[2]).nextValue()) : null;
     }
 
     /** A JSON object becomes a Map, an array a byte[] (Dart's Uint8List), a whole number an Integer. */
