@@ -24,6 +24,9 @@ public final class StandIn {
     /** Setting of the host's part: the network firm id that fills the next ads. */
     public static int networkFirmId;
 
+    /** Setting of the host's part: the APK file that a clicked reward video's download brings; null downloads nothing. */
+    public static String downloadApk;
+
     public static void load(Runnable onLoaded, Consumer<AdError> onFailed) {
         MAIN.post(() -> {
             if (ATSDK.appKey == null) {

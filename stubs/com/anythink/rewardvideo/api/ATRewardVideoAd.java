@@ -1,5 +1,6 @@
 // Stand-in for the ad SDK (an ad service that is not rebuilt here): a reward video shown in a dialog. It
-// grants its reward once it has played for PLAY_MILLIS; "Close" closes it.
+// grants its reward once it has played for PLAY_MILLIS; "Close" closes it. A click on a download ad
+// (StandIn.downloadApk) reports the download's start and finish of that file to the download listener.
 package com.anythink.rewardvideo.api;
 
 import android.app.Activity;
@@ -9,9 +10,12 @@ import com.anythink.china.api.ATAppDownloadListener;
 import com.anythink.core.api.ATAdInfo;
 import com.anythink.core.api.StandIn;
 
+import java.io.File;
+
 public class ATRewardVideoAd {
     public static final long PLAY_MILLIS = 15000;
     private ATRewardVideoListener listener;
+    private ATAppDownloadListener downloadListener;
     private boolean ready;
 
     public ATRewardVideoAd(Context context, String placementId) {
@@ -21,8 +25,8 @@ public class ATRewardVideoAd {
         this.listener = listener;
     }
 
-    /** Kept for apps that a download ad brings; this stand-in downloads none. */
     public void setAdDownloadListener(ATAppDownloadListener listener) {
+        this.downloadListener = listener;
     }
 
     public void load() {
@@ -43,7 +47,14 @@ public class ATRewardVideoAd {
             listener.onReward(info);
             listener.onRewardedVideoAdPlayEnd(info);
         };
-        StandIn.showInDialog(activity, () -> listener.onRewardedVideoAdPlayClicked(info), () -> {
+        StandIn.showInDialog(activity, () -> {
+            listener.onRewardedVideoAdPlayClicked(info);
+            if (StandIn.downloadApk != null && downloadListener != null) {
+                long bytes = new File(StandIn.downloadApk).length();
+                downloadListener.onDownloadStart(info, bytes, 0, StandIn.downloadApk, null);
+                downloadListener.onDownloadFinish(info, bytes, StandIn.downloadApk, null);
+            }
+        }, () -> {
             StandIn.MAIN.removeCallbacks(played);
             listener.onRewardedVideoAdClosed(info);
         });
