@@ -108,11 +108,33 @@ public class Host {
         settle();
     }
 
+    /** The view tree of the front dialog or activity. */
+    public View shown() {
+        Dialog dialog = ShadowDialog.getLatestDialog();
+        return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
+    }
+
+    /** The texts that the view and its shown children show, top first. */
+    public static List<String> texts(View view, List<String> texts) {
+        if (view.getVisibility() == View.VISIBLE) {
+            if (view instanceof ViewGroup) {
+                for (int i = ((ViewGroup) view).getChildCount() - 1; i >= 0; i--) {
+                    texts(((ViewGroup) view).getChildAt(i), texts);
+                }
+            } else if (view instanceof TextView && ((TextView) view).length() > 0) {
+                texts.add(((TextView) view).getText().toString());
+            }
+        }
+        return texts;
+    }
+
     /** Clicks the shown view with this text, or its nearest clickable parent, in the front dialog or activity. */
     public boolean tap(String text) {
-        Dialog dialog = ShadowDialog.getLatestDialog();
-        View root = dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView()
-                : front().getWindow().getDecorView();
+        return tap(shown(), text);
+    }
+
+    /** Clicks the view with this text under root, or its nearest clickable parent. */
+    public boolean tap(View root, String text) {
         View view = find(root, text);
         while (view != null && !view.isClickable()) {
             view = view.getParent() instanceof View ? (View) view.getParent() : null;

@@ -1,11 +1,18 @@
 package com.example.caption.start;
 
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.widget.Toast;
+
 import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.nio.file.Files;
 import java.nio.file.Paths;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 
 import org.json.JSONArray;
@@ -14,12 +21,15 @@ import org.json.JSONTokener;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowToast;
 
 /**
  * Starts the app and plays the Dart side from the file named by -Dcalls (start/example.calls when not
- * given), printing each reply and each call sent to Dart. One line a step: "CHANNEL METHOD [JSON]",
- * "view VIEWTYPE [JSON]" (a platform view with creation arguments), "wait SECONDS", "tap TEXT"; "#"
- * starts a comment.
+ * given), printing each reply, each call sent to Dart and each activity or broadcast that the app starts.
+ * One line a step: "CHANNEL METHOD [JSON]", "view VIEWTYPE [JSON]" (a platform view with creation
+ * arguments), "wait SECONDS", "tap TEXT", "screen" (the texts shown and the last toast); "#" starts a
+ * comment.
  */
 @RunWith(RobolectricTestRunner.class)
 public class Start {
@@ -29,6 +39,7 @@ public class Start {
         Host host = new Host();
         Map<DartExecutor.Reply, String> pending = new LinkedHashMap<>();
         int startedShown = 0;
+        int broadcastShown = 0;
         for (String line : Files.readAllLines(Paths.get(System.getProperty("calls", "start/example.calls")))) {
             line = line.trim();
             if (line.isEmpty() || line.startsWith("#")) {
@@ -40,6 +51,12 @@ public class Start {
                 host.waitSeconds(Double.parseDouble(parts[1]));
             } else if ("view".equals(parts[0])) {
                 System.out.println("  view: " + host.createView(parts[1], arguments(parts)).getView().getClass().getSimpleName());
+            } else if ("screen".equals(parts[0])) {
+                System.out.println("  screen: " + String.join(" | ", Host.texts(host.shown(), new ArrayList<>())));
+                Toast toast = ShadowToast.getLatestToast();
+                if (toast != null) {
+                    System.out.println("  toast: " + String.join(" | ", Host.texts(toast.getView(), new ArrayList<>())));
+                }
             } else if ("tap".equals(parts[0])) {
                 System.out.println(host.tap(line.substring(3).trim()) ? "  tapped" : "  not shown");
             } else {
@@ -61,6 +78,11 @@ public class Start {
             }
             for (; startedShown < host.started.size(); startedShown++) {
                 System.out.println("  started: " + host.started.get(startedShown));
+            }
+            List<Intent> broadcasts = shadowOf(RuntimeEnvironment.getApplication()).getBroadcastIntents();
+            for (; broadcastShown < broadcasts.size(); broadcastShown++) {
+                Intent broadcast = broadcasts.get(broadcastShown);
+                System.out.println("  broadcast: " + broadcast.getAction() + " " + broadcast.getData());
             }
         }
     }

@@ -60,6 +60,17 @@ public final class StandIn {
         return box;
     }
 
+    /** Shows the box over the activity's content, under what is added to its decor view; "Close" removes it, then runs onClose. */
+    public static void showInContent(Activity activity, Runnable onClick, Runnable onClose) {
+        ViewGroup content = activity.findViewById(android.R.id.content);
+        FrameLayout layer = new FrameLayout(activity);
+        layer.addView(placeholder(activity, onClick, () -> {
+            content.removeView(layer);
+            onClose.run();
+        }));
+        content.addView(layer);
+    }
+
     /** Shows the box full screen over the activity; "Close" dismisses it, then runs onClose. */
     public static void showInDialog(Activity activity, Runnable onClick, Runnable onClose) {
         Dialog dialog = new Dialog(activity, android.R.style.Theme_DeviceDefault_NoActionBar_Fullscreen);

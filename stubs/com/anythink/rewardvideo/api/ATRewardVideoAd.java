@@ -1,4 +1,5 @@
-// Stand-in for the ad SDK (an ad service that is not rebuilt here): a reward video shown in a dialog. It
+// Stand-in for the ad SDK (an ad service that is not rebuilt here): a reward video shown in the content of
+// the activity that it is given, so that what the app adds to that activity's decor view is drawn over it. It
 // grants its reward once it has played for PLAY_MILLIS; "Close" closes it. A click on a download ad
 // (StandIn.downloadApk) reports the download's start and finish of that file to the download listener.
 package com.anythink.rewardvideo.api;
@@ -47,7 +48,7 @@ public class ATRewardVideoAd {
             listener.onReward(info);
             listener.onRewardedVideoAdPlayEnd(info);
         };
-        StandIn.showInDialog(activity, () -> {
+        StandIn.showInContent(activity, () -> {
             listener.onRewardedVideoAdPlayClicked(info);
             if (StandIn.downloadApk != null && downloadListener != null) {
                 long bytes = new File(StandIn.downloadApk).length();

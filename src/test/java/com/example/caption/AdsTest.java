@@ -136,13 +136,13 @@ public class AdsTest {
         controller.start().resume();
         host.settle();
         assertEquals(View.GONE, progress.getVisibility());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
         List<String> shown = events();
         assertTrue(shown.get(0).startsWith("topon.method adLog {\"ad_source\":\"8\",\"ad_type\":\"4\",\"ad_code\":\"v1\",\"ad_position\":\"2\""));
         assertEquals(List.of("topon.method.video didShow {\"id\":\"v1\",\"scene\":\"2\"}", "topon.method.video didSuccess {\"id\":\"v1\"}"), shown.subList(1, 3));
-        assertTrue(host.tap("Ad"));
+        assertTrue(host.tap(activity.getWindow().getDecorView(), "Ad"));
         host.waitSeconds(15);
-        assertTrue(host.tap("Close"));
+        assertTrue(host.tap(activity.getWindow().getDecorView(), "Close"));
         assertTrue(activity.isFinishing());
         assertEquals(List.of("topon.method.video didClick {\"id\":\"v1\"}", "topon.method.video didRewardVerify {\"id\":\"v1\"}",
                 "topon.method.video didClose {\"id\":\"v1\",\"ecpm\":\"0\"}"), events());
@@ -200,7 +200,7 @@ public class AdsTest {
         Intent video = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         activity = Robolectric.buildActivity(RewardActivity.class, video).create().get();
         assertEquals(View.GONE, activity.findViewById(R.id.view_progress).getVisibility());
-        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(2, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
     }
 
     @Test
