@@ -114,7 +114,7 @@ public class Host {
         return dialog != null && dialog.isShowing() ? dialog.getWindow().getDecorView() : front().getWindow().getDecorView();
     }
 
-    /** The texts that the view and its shown children show, top first. */
+    /** The texts that the view and its shown children show, top first; a laid-out one says where it sits. */
     public static List<String> texts(View view, List<String> texts) {
         if (view.getVisibility() == View.VISIBLE) {
             if (view instanceof ViewGroup) {
@@ -122,7 +122,13 @@ public class Host {
                     texts(((ViewGroup) view).getChildAt(i), texts);
                 }
             } else if (view instanceof TextView && ((TextView) view).length() > 0) {
-                texts.add(((TextView) view).getText().toString());
+                String text = ((TextView) view).getText().toString();
+                if (view.isLaidOut()) {
+                    int[] at = new int[2];
+                    view.getLocationInWindow(at);
+                    text += " (y " + at[1] + "-" + (at[1] + view.getHeight()) + " of " + view.getRootView().getHeight() + ")";
+                }
+                texts.add(text);
             }
         }
         return texts;

@@ -162,13 +162,19 @@ public class AdsTest {
         View tips = host.front().getWindow().getDecorView().findViewById(R.id.reward_tips);
         assertTrue(tips instanceof CenterTipsView);
         assertEquals("wait(3秒)", ((TextView) tips.findViewById(R.id.window_text)).getText().toString());
+        View decor = host.front().getWindow().getDecorView();
+        assertTrue(tips.getTop() > 0);
+        assertEquals(decor.getHeight() / 2, (tips.getTop() + tips.getBottom()) / 2, 1);
         host.waitSeconds(4);
         assertNull(host.front().getWindow().getDecorView().findViewById(R.id.reward_tips));
         host.tap("Close");
 
         host.call("topon.method", "showVideo", args("id", "v3", "tips", "wait", "gravity", 2, "delaySecond", 30));
         Activity reward = host.front();
-        assertTrue(reward.getWindow().getDecorView().findViewById(R.id.reward_tips) instanceof BottomTipsView);
+        tips = reward.getWindow().getDecorView().findViewById(R.id.reward_tips);
+        assertTrue(tips instanceof BottomTipsView);
+        assertTrue(tips.getTop() > 0);
+        assertEquals(reward.getWindow().getDecorView().getHeight(), tips.getBottom());
         host.tap("Close");
         assertNull(reward.getWindow().getDecorView().findViewById(R.id.reward_tips));
 

@@ -1,16 +1,26 @@
 package com.example.caption.java.expand.widgets;
 
 import android.content.Context;
+import android.view.Gravity;
+import android.view.ViewGroup;
+import android.widget.FrameLayout;
 
 import com.inane.conspectus.caption.R;
 
 /**
- * Countdown tips in a bar across the screen.
+ * Countdown tips in a bar across the bottom of the screen.
  */
 public class BottomTipsView extends CountdownView {
 
     public BottomTipsView(Context context) {
         super(context);
+    }
+
+    @Override
+    public void setLayoutParams(ViewGroup.LayoutParams params) {
+        // Placed by the FrameLayout (the decor view) that adds it.
+        if (params instanceof FrameLayout.LayoutParams) ((FrameLayout.LayoutParams) params).gravity = Gravity.BOTTOM;
+        super.setLayoutParams(params);
     }
 
     @Override
