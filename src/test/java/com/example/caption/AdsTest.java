@@ -159,10 +159,10 @@ public class AdsTest {
         host.tap("Close");
 
         host.call("topon.method", "showVideo", args("id", "v2", "tips", "wait", "gravity", 1, "delaySecond", 3));
-        View tips = host.front().getWindow().getDecorView().findViewById(R.id.reward_tips);
+        View decor = host.front().getWindow().getDecorView();
+        View tips = decor.findViewById(R.id.reward_tips);
         assertTrue(tips instanceof CenterTipsView);
         assertEquals("wait(3秒)", ((TextView) tips.findViewById(R.id.window_text)).getText().toString());
-        View decor = host.front().getWindow().getDecorView();
         assertTrue(tips.getTop() > 0);
         assertEquals(decor.getHeight() / 2, (tips.getTop() + tips.getBottom()) / 2, 1);
         host.waitSeconds(4);
