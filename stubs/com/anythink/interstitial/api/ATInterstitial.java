@@ -9,6 +9,7 @@ import com.anythink.core.api.StandIn;
 
 public class ATInterstitial {
     private ATInterstitialListener listener;
+    private boolean ready;
 
     public ATInterstitial(Context context, String placementId) {
     }
@@ -18,10 +19,18 @@ public class ATInterstitial {
     }
 
     public void load() {
-        StandIn.load(listener::onInterstitialAdLoaded, listener::onInterstitialAdLoadFail);
+        StandIn.load(() -> {
+            ready = true;
+            listener.onInterstitialAdLoaded();
+        }, listener::onInterstitialAdLoadFail);
+    }
+
+    public boolean isAdReady() {
+        return ready;
     }
 
     public void show(Activity activity) {
+        ready = false;
         ATAdInfo info = StandIn.adInfo();
         StandIn.showInDialog(activity, () -> listener.onInterstitialAdClicked(info),
                 () -> listener.onInterstitialAdClose(info));

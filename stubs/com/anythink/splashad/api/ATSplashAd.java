@@ -14,6 +14,7 @@ import java.util.Map;
 public class ATSplashAd {
     public static final long COUNTDOWN_MILLIS = 5000;
     private final ATSplashAdListener listener;
+    private boolean ready;
 
     public ATSplashAd(Context context, String placementId, ATSplashAdListener listener, Object defaultAdSource) {
         this.listener = listener;
@@ -23,10 +24,18 @@ public class ATSplashAd {
     }
 
     public void loadAd() {
-        StandIn.load(() -> listener.onAdLoaded(false), listener::onNoAdError);
+        StandIn.load(() -> {
+            ready = true;
+            listener.onAdLoaded(false);
+        }, listener::onNoAdError);
+    }
+
+    public boolean isAdReady() {
+        return ready;
     }
 
     public void show(Activity activity, ViewGroup container) {
+        ready = false;
         ATAdInfo info = StandIn.adInfo();
         Runnable dismiss = new Runnable() {
             @Override

@@ -77,6 +77,9 @@ public class AdsTest {
         assertEquals(true, host.call("topon.method", "initSDK", args("sec", "s")).value);
         host.call("topon.method", "showModel", args("id", "m1", "scene", "1"));
         assertEquals(List.of("topon.method.model didError {\"id\":\"m1\",\"message\":\"code:[2001] desc:[SDK not initialised]\"}"), events());
+        host.call("topon.method", "initSDK", args("key", "k", "sec", ""));
+        host.call("topon.method", "showModel", args("id", "m1", "scene", "1"));
+        assertTrue("an empty secret starts no SDK", events().get(0).contains("didError"));
         initSdk();
         host.call("topon.method", "showModel", args("id", "m1", "scene", "1"));
         assertEquals(List.of("topon.method.model didShow {\"id\":\"m1\"}", "topon.method.model didSuccess {\"id\":\"m1\"}"), events());
@@ -123,7 +126,7 @@ public class AdsTest {
     }
 
     @Test
-    public void showVideoLoadsInRewardActivityThenReportsEachEvent() {
+    public void showVideoLoadsInRewardActivityThenReportsEachEvent() throws Exception {
         initSdk();
         host.dart().call("topon.method", "showVideo", args("id", "v1", "scene", "2", "tips", "watch", "gravity", 0, "delaySecond", 0));
         // Launched by hand so that the progress can be seen before the load answers.
@@ -138,25 +141,41 @@ public class AdsTest {
         assertEquals(View.GONE, progress.getVisibility());
         assertEquals(2, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
         List<String> shown = events();
-        assertTrue(shown.get(0).startsWith("topon.method adLog {\"ad_source\":\"8\",\"ad_type\":\"4\",\"ad_code\":\"v1\",\"ad_position\":\"2\""));
-        assertEquals(List.of("topon.method.video didShow {\"id\":\"v1\",\"scene\":\"2\"}", "topon.method.video didSuccess {\"id\":\"v1\"}"), shown.subList(1, 3));
+        assertTrue(shown.get(1).startsWith("topon.method adLog {\"ad_source\":\"8\",\"ad_type\":\"4\",\"ad_code\":\"v1\",\"ad_position\":\"2\""));
+        assertEquals(List.of("topon.method.video didShow {\"id\":\"v1\",\"scene\":\"2\"}", "topon.method.video didSuccess {\"id\":\"v1\"}"),
+                List.of(shown.get(0), shown.get(2)));
         assertTrue(host.tap(activity.getWindow().getDecorView(), "Ad"));
         host.waitSeconds(15);
         assertTrue(host.tap(activity.getWindow().getDecorView(), "Close"));
         assertTrue(activity.isFinishing());
         assertEquals(List.of("topon.method.video didClick {\"id\":\"v1\"}", "topon.method.video didRewardVerify {\"id\":\"v1\"}",
                 "topon.method.video didClose {\"id\":\"v1\",\"ecpm\":\"0\"}"), events());
+
+        // An ad source reported on an SDK thread reaches Dart from the main thread.
+        Thread sdkThread = new Thread(() -> AdManager.getInstance().reportAdEvent("8", "2", "4", "v1"));
+        sdkThread.start();
+        sdkThread.join();
+        assertTrue(events().isEmpty());
+        host.settle();
+        assertTrue(events().get(0).startsWith("topon.method adLog"));
     }
 
     @Test
     public void rewardTipsShowAsAToastOrACountdownViewOrFromTheConfig() {
         initSdk();
+        host.call("topon.method", "initAdpop", "{\"tipsSwitch\":\"1\",\"firstTip\":\"one\",\"secondTip\":\"two\",\"tipsDelay\":\"2\"}");
         host.call("topon.method", "showVideo", args("id", "v1", "tips", "watch it", "gravity", 0));
-        assertEquals("watch it", toastText());
         ShadowToast.reset();
-        host.waitSeconds(5);
+        host.tap("Ad");
+        host.waitSeconds(10);
         assertEquals("watch it", toastText());
+        assertEquals("one repeat every 5 s", 3, ShadowToast.shownToastCount());
         host.tap("Close");
+        host.call("topon.method", "showVideo", args("id", "v0", "gravity", 1));
+        host.waitSeconds(5);
+        assertEquals("one", toastText());
+        host.tap("Close");
+        host.call("topon.method", "initAdpop", "{}");
 
         host.call("topon.method", "showVideo", args("id", "v2", "tips", "wait", "gravity", 1, "delaySecond", 3));
         View decor = host.front().getWindow().getDecorView();
@@ -207,6 +226,22 @@ public class AdsTest {
         activity = Robolectric.buildActivity(RewardActivity.class, video).create().get();
         assertEquals(View.GONE, activity.findViewById(R.id.view_progress).getVisibility());
         assertEquals(2, ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount());
+        host.waitSeconds(5);
+
+        // Ads cached but still loading show when their load answers.
+        ShadowDialog.reset();
+        host.dart().call("topon.method", "cache", args("type", "2", "id", "l2"));
+        host.dart().call("topon.method", "showModel", args("id", "l2"));
+        assertNull(ShadowDialog.getLatestDialog());
+        host.dart().call("topon.method", "cache", args("type", "6", "id", "l6"));
+        host.dart().call("topon.method", "showSplash", args("id", "l6"));
+        splash = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        activity = Robolectric.buildActivity(SplashActivity.class, splash).create().get();
+        ViewGroup container = activity.findViewById(R.id.ad_container);
+        assertEquals(0, container.getChildCount());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals(1, container.getChildCount());
     }
 
     @Test

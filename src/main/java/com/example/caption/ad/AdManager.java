@@ -81,7 +81,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
                 @Override
                 public void onError(int code, String message, String extra) {
                     // Events are sent to Dart as JSON text strings, not as maps.
-                    sendEvent("didError", "{\"id\":\"" + adId + "\",\"message\":\"" + message + "\"}");
+                    sendEvent("didError", "{\"id\":\"" + adId + "\",\"message\":" + JSONObject.quote(message) + "}");
                 }
 
                 @Override
@@ -132,7 +132,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
             AdTopManager.getInstance().loadInterstitial(getActivity(), adId, mode, new InterstitialListener() {
                 @Override
                 public void onError(int code, String message, String extra) {
-                    sendEvent("didError", "{\"id\":\"" + adId + "\",\"message\":\"" + message + "\"}");
+                    sendEvent("didError", "{\"id\":\"" + adId + "\",\"message\":" + JSONObject.quote(message) + "}");
                 }
 
                 @Override
@@ -178,7 +178,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
             AdLauncher.getInstance().showRewardAd(adId, scene, tips, countSecond, showLoading, new AdCallback() {
                 @Override
                 public void onError(int code, String message, String extra) {
-                    sendEvent("didError", "{\"id\":\"" + adId + "\",\"message\":\"" + message + "\"}");
+                    sendEvent("didError", "{\"id\":\"" + adId + "\",\"message\":" + JSONObject.quote(message) + "}");
                 }
 
                 @Override
@@ -363,9 +363,15 @@ public class AdManager implements MethodChannel.MethodCallHandler {
     }
 
     public void invokeFlutterMethod(final String method, final Object _arguments) {
-        // Does nothing until attachToEngine has created the channel.
+        // Does nothing until attachToEngine has created the channel. Ad SDK callbacks may arrive on
+        // other threads, so delivery is posted to the platform thread, as sendEvent does.
         if (methodChannel != null) {
-            methodChannel.invokeMethod(method, _arguments);
+            postToMainThread(new Runnable() {
+                @Override
+                public void run() {
+                    methodChannel.invokeMethod(method, _arguments);
+                }
+            });
         }
     }
 

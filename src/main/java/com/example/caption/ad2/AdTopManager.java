@@ -94,8 +94,11 @@ public final class AdTopManager {
             }
             return;
         }
-        if ((TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appSecrecy)) && (null != adListener)) {
-            adListener.onError(0, "appKey or appSecrecy is avail", null);
+        if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appSecrecy)) {
+            if (null != adListener) {
+                adListener.onError(0, "appKey or appSecrecy is avail", null);
+            }
+            return;
         }
 
         ATSDK.init(context, appKey, appSecrecy);
@@ -145,8 +148,9 @@ public final class AdTopManager {
         }
 
         this.interstitialListener = interstitialListener;
+        // An ad that is still loading reports to this listener when its load answers.
         if (null != interstitialAd) {
-            if (null != interstitialListener) {
+            if (null != interstitialListener && interstitialAd.isAdReady()) {
                 interstitialListener.onInterstitialLoaded(interstitialAd);
             }
             return;
@@ -221,7 +225,7 @@ public final class AdTopManager {
 
         this.splashListener = splashListener;
         if (splashAd != null) {
-            if (null != splashListener) {
+            if (null != splashListener && splashAd.isAdReady()) {
                 splashListener.onSplashLoaded(splashAd);
             }
             return;

@@ -37,8 +37,8 @@ public final class RewardTipsManager {
     private Runnable hideTask = new Runnable() {
         @Override
         public void run() {
-            // tipText is never cleared in this class, so once set it takes priority over tipType
-            // on every repeat.
+            // While set, tipText takes priority over tipType on every repeat; hideTipsDelayed
+            // clears it.
             if (!TextUtils.isEmpty(tipText)) {
                 showTipsText(tipText);
             } else {
@@ -86,7 +86,7 @@ public final class RewardTipsManager {
     }
 
     /**
-     * This is the only place that cancels the repeating hideTask. hideCurrentTips removes the view
+     * This is the only place that stops the repeating hideTask. hideCurrentTips removes the view
      * but leaves the repeats running.
      */
     public void hideTipsDelayed(Activity activity) {
@@ -94,6 +94,7 @@ public final class RewardTipsManager {
         if (handler != null && hideTask != null) {
             handler.removeCallbacks(hideTask);
         }
+        tipText = null;
         removeTipsView(activity);
     }
 
@@ -140,7 +141,8 @@ public final class RewardTipsManager {
         Handler handler = this.handler;
         if (handler != null) {
             // hideTask calls back into this method, so the toast reappears every 5000 ms until
-            // hideTipsDelayed removes the callback.
+            // hideTipsDelayed removes the callback. A repeat already scheduled is replaced.
+            handler.removeCallbacks(hideTask);
             handler.postDelayed(hideTask, 5000);
         }
     }
@@ -178,7 +180,9 @@ public final class RewardTipsManager {
             Handler handler = this.handler;
             if (handler != null) {
                 // The delay is tipsDelay plus 3 seconds; for example, tipsDelay "2" gives (2 + 3)
-                // * 1000 = 5000 ms. It is scheduled only when a tip was actually shown.
+                // * 1000 = 5000 ms. It is scheduled only when a tip was actually shown, and
+                // replaces a repeat already scheduled.
+                handler.removeCallbacks(hideTask);
                 handler.postDelayed(hideTask, (AdUtils.getInstance().toInt(adConfig.getTipsDelay()) + 3) * 1000);
             }
         }

@@ -16,6 +16,8 @@ import io.flutter.plugin.platform.PlatformView;
 
 import java.util.Map;
 
+import org.json.JSONObject;
+
 /**
  * Platform view of a native ("1") or banner ("3") ad. The creation params give the placement "id" and
  * the "width" and "height" in dp; events go to Dart on "topon.native.view_<viewId>" or
@@ -78,7 +80,7 @@ public class NativeAdView implements PlatformView, NativeBannerListener {
 
     @Override
     public void onError(int errorCode, String errorMsg, String adSource) {
-        channel.invokeMethod("didError", "{\"id\":\"" + adId + "\",\"message\":\"" + errorMsg + "\"}");
+        channel.invokeMethod("didError", "{\"id\":\"" + adId + "\",\"message\":" + JSONObject.quote(errorMsg) + "}");
     }
 
     @Override

@@ -22,7 +22,7 @@ import com.example.caption.ad.model.ShowInfo;
 import com.inane.conspectus.caption.R;
 
 /**
- * Full-screen splash ad host. It shows a preloaded ad if one exists, otherwise loads one using the
+ * Full-screen splash ad host. It shows a preloaded ad if one is ready, otherwise loads one using the
  * "id" and "scene" extras. Every exit passes through finish(), which reports the outcome.
  */
 public class SplashActivity extends AppCompatActivity implements SplashListener {
@@ -79,13 +79,12 @@ public class SplashActivity extends AppCompatActivity implements SplashListener 
         AdLauncher.getInstance().setFlag(true);
         adContainer = findViewById(R.id.ad_container);
         ATSplashAd splashAd = AdTopManager.getInstance().getSplashAd();
-        if (splashAd != null) {
+        placementId = getIntent().getStringExtra("id");
+        if (splashAd != null && splashAd.isAdReady()) {
             AdTopManager.getInstance().setSplashListener(this);
             onSplashLoaded(splashAd);
         } else {
-            // placementId is read only on the load path, so with a preloaded ad it stays null in
-            // every report.
-            placementId = getIntent().getStringExtra("id");
+            // A preloaded splash that is still loading reports to this activity when it answers.
             String scene = getIntent().getStringExtra("scene");
             if (TextUtils.isEmpty(scene)) {
                 // An absent or empty scene extra defaults to "9".
