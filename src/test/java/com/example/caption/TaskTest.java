@@ -53,7 +53,7 @@ public class TaskTest extends TaskHost {
         File added = dropFile(ApkInstaller.externalApkDir, "new.apk", 2000000L);
         assertEquals(added, installer.findDownloadFile("3"));
         installer.setCacheApkFiles(installer.listSortedFiles(ApkInstaller.externalApkDir, "3"));
-        assertEquals("a known newest file gives the oldest", old, installer.findDownloadFile("3"));
+        assertNull("a known newest file gives no new file", installer.findDownloadFile("3"));
 
         installer.setDownloadFiles(null);
         File download = dropFile(ApkInstaller.externalDownloadDir + "/sub", "d.apk", 3000000L);

@@ -48,9 +48,9 @@ public class ApkInstaller {
         externalDownloadDir = context.getExternalFilesDir("ksadsdk/Download/").getAbsolutePath();
         // The internal paths are fallbacks; collectFiles uses them only when the matching external
         // directory does not exist.
-        internalDownloadDir = context.getFilesDir().getAbsolutePath() + "/files/ksadsdk/Download/";
+        internalDownloadDir = context.getFilesDir().getParentFile().getAbsolutePath() + "/files/ksadsdk/Download/";
         externalApkDir = context.getExternalCacheDir().getAbsolutePath() + "/com_qq_e_download/apk/";
-        internalApkDir = context.getFilesDir().getAbsolutePath() + "/cache/com_qq_e_download/apk/";
+        internalApkDir = context.getFilesDir().getParentFile().getAbsolutePath() + "/cache/com_qq_e_download/apk/";
         context.getExternalFilesDir("Download/pangle_com.byted.pangle/").getAbsolutePath();
         byteDownloadDir = Environment.getExternalStorageDirectory().getAbsoluteFile() + "/ByteDownload/";
     }
@@ -69,12 +69,11 @@ public class ApkInstaller {
             }
             File file = (File) it.next();
             // Files match by File.equals, which compares paths. If the newest is already known,
-            // the oldest entry is returned rather than null: existing [a] and latest [a, c] gives
-            // c.
+            // there is no new file: existing [a] and latest [a, c] gives null.
             if (!existingFiles.contains(file)) {
                 return file;
             }
-            return latestFiles.get(latestFiles.size() - 1);
+            return null;
         }
         return null;
     }
