@@ -28,8 +28,8 @@ public class AppStartTest {
         for (String[] call : calls) {
             String kind = host.call(call[0], call[1], Collections.singletonMap("event", 0)).kind;
             assertNotEquals(call[0], "notImplemented", kind);
-            // The photo pick waits for the image-read permission; every other channel answers at once.
-            assertEquals(call[0], call[0].equals("flutter.plugin.photo") ? "pending" : "success", kind);
+            // Without the image-read permission the photo pick answers an error; every other channel succeeds.
+            assertEquals(call[0], call[0].equals("flutter.plugin.photo") ? "error" : "success", kind);
         }
         for (String viewType : new String[]{"topon.native.view", "topon.banner.view", "com.lele.web.view", "com.plugin.web.view"}) {
             assertSame(host.main(), host.createView(viewType, Collections.emptyMap()).getView().getContext());

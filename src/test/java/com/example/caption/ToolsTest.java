@@ -27,6 +27,7 @@ import io.flutter.embedding.engine.dart.DartExecutor;
 
 import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Collections;
 import java.util.List;
@@ -95,7 +96,7 @@ public class ToolsTest {
     }
 
     @Test
-    public void saveImageToGalleryWritesUnderPicturesAndAsksTheMediaScanner() {
+    public void saveImageToGalleryWritesUnderPicturesAndAsksTheMediaScanner() throws Exception {
         Bitmap image = Bitmap.createBitmap(4, 4, Bitmap.Config.ARGB_8888);
         ByteArrayOutputStream png = new ByteArrayOutputStream();
         image.compress(Bitmap.CompressFormat.PNG, 100, png);
@@ -106,7 +107,9 @@ public class ToolsTest {
         File saved = new File(scan.getData().getPath());
         assertEquals(new File(Environment.getExternalStorageDirectory(), Environment.DIRECTORY_PICTURES), saved.getParentFile());
         assertTrue(saved.getName().startsWith("saved"));
-        assertTrue(saved.length() > 0);
+        assertTrue(saved.getName().endsWith(".jpg"));
+        byte[] data = Files.readAllBytes(saved.toPath());
+        assertEquals("a JPEG file", 0xFFD8, (data[0] & 0xFF) << 8 | (data[1] & 0xFF));
     }
 
     @Test
@@ -142,7 +145,7 @@ public class ToolsTest {
         ShadowActivity main = shadowOf(host.main());
         DartExecutor.Reply asked = host.call("flutter.plugin.photo", "photo_select", null);
         assertEquals(15, main.getLastRequestedPermission().requestCode);
-        assertEquals("pending", asked.kind);
+        assertEquals("error", asked.kind);
 
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
         DartExecutor.Reply reply = host.call("flutter.plugin.photo", "photo_select", null);
@@ -174,7 +177,7 @@ public class ToolsTest {
         assertEquals("文件路径不正确", noPath.errorCode);
         DartExecutor.Reply cancelled = host.call("flutter.plugin.photo", "photo_select", null);
         main.receiveResult(main.getNextStartedActivityForResult().intent, Activity.RESULT_CANCELED, null);
-        assertEquals("pending", cancelled.kind);
+        assertEquals("未选择图片", cancelled.errorCode);
     }
 
     @Test

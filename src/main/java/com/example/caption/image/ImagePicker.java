@@ -29,8 +29,8 @@ public class ImagePicker implements PluginRegistry.ActivityResultListener, Plugi
 
     @Override
     public boolean onActivityResult(int requestCode, int resultCode, Intent data) {
-        // A cancelled pick reaches neither listener. Returning false leaves the result visible to
-        // other listeners.
+        // A cancelled pick is reported as no image chosen. Returning false leaves the result
+        // visible to other listeners.
         if (requestCode == 1101) {
             if (resultCode == Activity.RESULT_OK) {
                 if (data != null && data.getData() != null) {
@@ -45,6 +45,8 @@ public class ImagePicker implements PluginRegistry.ActivityResultListener, Plugi
                 } else {
                     errorListener.onError("未选择图片", "");
                 }
+            } else {
+                errorListener.onError("未选择图片", "");
             }
         }
         return false;

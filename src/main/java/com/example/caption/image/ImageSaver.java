@@ -34,10 +34,13 @@ public class ImageSaver {
         File pictureFile = null;
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.Q) {
             Uri uri = insertImageUri(extension, fileName);
-            pictureFile = new File(getPathFromUri(uri, App.getInstance().getContext()));
+            String picturePath = getPathFromUri(uri, App.getInstance().getContext());
+            if (!TextUtils.isEmpty(picturePath)) {
+                pictureFile = new File(picturePath);
+            }
         }
-        // Below Q the file goes directly under the public Pictures directory, and any existing
-        // file of that name is deleted so the new image replaces it.
+        // Below Q, or when no path comes back, the file goes directly under the public Pictures
+        // directory, and any existing file of that name is deleted so the new image replaces it.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.Q || pictureFile == null) {
             String pictureFilePath = Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + Environment.DIRECTORY_PICTURES;
             File pictureFileDir = new File(pictureFilePath);
@@ -97,9 +100,10 @@ public class ImageSaver {
             String scheme = uri.getScheme();
             if (scheme != null && scheme.equals(ContentResolver.SCHEME_CONTENT)) {
                 ContentResolver contentResolver = context.getContentResolver();
-                Cursor cursor = contentResolver.query(uri, null, null, null, null);
-                cursor.moveToFirst();
-                filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                try (Cursor cursor = contentResolver.query(uri, null, null, null, null)) {
+                    cursor.moveToFirst();
+                    filePath = cursor.getString(cursor.getColumnIndexOrThrow(MediaStore.MediaColumns.DATA));
+                }
             }
         } catch (Exception e) {
         }
@@ -126,7 +130,7 @@ public class ImageSaver {
         try {
             File pictureFile = createImageFile("jpg", title);
             FileOutputStream fos = new FileOutputStream(pictureFile);
-            b.compress(Bitmap.CompressFormat.PNG, quality, fos);
+            b.compress(Bitmap.CompressFormat.JPEG, quality, fos);
             // 关闭文件输出流
             fos.flush();
             fos.close();

@@ -71,13 +71,13 @@ public class NativeToolsPlugin implements MethodChannel.MethodCallHandler {
                 e.printStackTrace();
             }
         }
-        if (t == 0) {
-            t = System.currentTimeMillis();
-        }
         // 10位时间戳为秒
         if (time != null && time.length() == 10) {
             // Example: "1234567890" becomes 1234567890000 ms.
             t *= 1000;
+        }
+        if (t == 0) {
+            t = System.currentTimeMillis();
         }
         // A new formatter is built per call because SimpleDateFormat is not thread-safe. It uses
         // the default locale and time zone.

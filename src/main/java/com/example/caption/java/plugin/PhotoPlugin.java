@@ -93,12 +93,14 @@ public class PhotoPlugin implements FlutterPlugin, ActivityAware, MethodChannel.
             // 1:有选择
             PhotoSelector callback = new PhotoSelector();
             // The picker starts only when the selector reports 1. The picker's success or error
-            // callback then completes result.
+            // callback then completes result; any other value answers an error.
             callback.select(15, activity, new PhotoSelector.SelectCallback() {
                 @Override
                 public void onSuccess(int value) {
                     if (value == 1) {
                         resultListener.pickImage(activity, result::success, (code, message) -> result.error(code, message, null));
+                    } else {
+                        result.error("没有读取图片的权限", "", null);
                     }
                 }
             });
