@@ -38,6 +38,8 @@ import java.util.Map;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+import rx.functions.Action1;
+
 /**
  * Handles "topon.method" calls from Dart. Each show request builds a new handler that reports its
  * events back on its own channel.
@@ -112,7 +114,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
                 public void onSuccess() {
                     sendEvent("didSuccess", "{\"id\":\"" + adId + "\"}");
                 }
-            }).subscribe(new rx.functions.Action1<ShowInfo>() {
+            }).subscribe(new Action1<ShowInfo>() {
                 @Override
                 public void call(ShowInfo showInfo) {
                     AdLauncher.getInstance().setListener(null);
@@ -170,12 +172,10 @@ public class AdManager implements MethodChannel.MethodCallHandler {
             super("topon.method.video");
         }
 
-        public void showVideo(String adId, String scene, String tips, int countSecond, int showLoading) {
-            // The Dart arguments gravity and delaySecond arrive here as countSecond and
-            // showLoading. The log keeps the Dart names.
-            Logger.log("GMManager", "show-->id:" + adId + ",scene:" + scene + ",tips:" + tips + ",gravity:" + countSecond + ",delaySecond:" + showLoading);
+        public void showVideo(String adId, String scene, String tips, int gravity, int delaySecond) {
+            Logger.log("GMManager", "show-->id:" + adId + ",scene:" + scene + ",tips:" + tips + ",gravity:" + gravity + ",delaySecond:" + delaySecond);
             this.adId = adId;
-            AdLauncher.getInstance().showRewardAd(adId, scene, tips, countSecond, showLoading, new AdCallback() {
+            AdLauncher.getInstance().showRewardAd(adId, scene, tips, gravity, delaySecond, new AdCallback() {
                 @Override
                 public void onError(int code, String message, String extra) {
                     sendEvent("didError", "{\"id\":\"" + adId + "\",\"message\":" + JSONObject.quote(message) + "}");
@@ -216,7 +216,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
                 public void onSuccess() {
                     sendEvent("didSuccess", "{\"id\":\"" + adId + "\"}");
                 }
-            }).subscribe(new rx.functions.Action1<ShowInfo>() {
+            }).subscribe(new Action1<ShowInfo>() {
                 @Override
                 public void call(ShowInfo showInfo) {
                     AdLauncher.getInstance().setListener(null);
@@ -296,13 +296,13 @@ public class AdManager implements MethodChannel.MethodCallHandler {
 
         @NonNull
         @Override
-        public PlatformView create(@NonNull Context context, int i, @Nullable Object params) {
+        public PlatformView create(@NonNull Context context, int viewId, @Nullable Object params) {
             NativeAdLayout nativeAdLayout = new NativeAdLayout(context);
             Map<String, Object> creationParams = null;
-            if (null != params && params instanceof Map) {
+            if (params instanceof Map) {
                 creationParams = (Map<String, Object>) params;
             }
-            return new NativeAdView(nativeAdLayout, messenger, i, creationParams, viewType);
+            return new NativeAdView(nativeAdLayout, messenger, viewId, creationParams, viewType);
         }
     }
 
@@ -362,24 +362,24 @@ public class AdManager implements MethodChannel.MethodCallHandler {
         return activity != null && !activity.isFinishing();
     }
 
-    public void invokeFlutterMethod(final String method, final Object _arguments) {
+    public void invokeFlutterMethod(final String method, final Object arguments) {
         // Does nothing until attachToEngine has created the channel. Ad SDK callbacks may arrive on
         // other threads, so delivery is posted to the platform thread, as sendEvent does.
         if (methodChannel != null) {
             postToMainThread(new Runnable() {
                 @Override
                 public void run() {
-                    methodChannel.invokeMethod(method, _arguments);
+                    methodChannel.invokeMethod(method, arguments);
                 }
             });
         }
     }
 
-    public void attachToEngine(Activity _activity, FlutterEngine flutterEngine) {
+    public void attachToEngine(Activity activity, FlutterEngine flutterEngine) {
 
         // The activity and the main channel are static and replaced on every attach. Every handler
         // uses the most recently attached activity.
-        activity = _activity;
+        AdManager.activity = activity;
         TopOnViewFactory factory = new TopOnViewFactory();
         factory.registerViewType(flutterEngine, "1", "topon.native.view");
         factory = new TopOnViewFactory();
@@ -446,17 +446,16 @@ public class AdManager implements MethodChannel.MethodCallHandler {
     }
 
     /**
-     * Called as cacheAd(type, id): the first parameter holds the Dart "type" code ("6", "2", "4")
-     * and the second holds the placement id.
+     * type is the Dart "type" code ("6", "2", "4") and adId the placement id.
      */
-    private void cacheAd(String adId, String type) {
-        if (TextUtils.isEmpty(adId) || TextUtils.isEmpty(type)) return;
-        if ("6".equals(adId)) {
-            AdTopManager.getInstance().loadSplash(type, null,null);
-        } else if ("2".equals(adId)) {
-            AdTopManager.getInstance().loadInterstitial(getActivity(), type,null, null);
-        } else if ("4".equals(adId)) {
-            AdTopManager.getInstance().loadRewardVideo(type,null, null);
+    private void cacheAd(String type, String adId) {
+        if (TextUtils.isEmpty(type) || TextUtils.isEmpty(adId)) return;
+        if ("6".equals(type)) {
+            AdTopManager.getInstance().loadSplash(adId, null,null);
+        } else if ("2".equals(type)) {
+            AdTopManager.getInstance().loadInterstitial(getActivity(), adId,null, null);
+        } else if ("4".equals(type)) {
+            AdTopManager.getInstance().loadRewardVideo(adId,null, null);
         }
     }
     @Override
@@ -465,7 +464,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
         if ("initSDK".equals(method.method)) {
             // initSDK is ignored without "key".
             if (null != method.argument("key")) {
-                new InitChannelHandler().initSdk((String) method.argument("key"),(String) method.argument("sec"), (String) method.argument("appName"), (String) method.argument("appChannel"));
+                new InitChannelHandler().initSdk(method.argument("key"), method.argument("sec"), method.argument("appName"), method.argument("appChannel"));
             }
         } else if ("showSplash".equals(method.method)) {
             showAd("6", method.argument("id"), method.argument("scene"));
@@ -477,7 +476,7 @@ public class AdManager implements MethodChannel.MethodCallHandler {
                     getStringArgument(method, "scene"), getStringArgument(method, "tips"),
                     getIntArgument(method, "gravity"), getIntArgument(method, "delaySecond"));
         } else if ("cache".equals(method.method)) {
-            cacheAd((String) method.argument("type"), (String) method.argument("id"));
+            cacheAd(method.argument("type"), method.argument("id"));
 
         } else if ("initAdpop".equals(method.method)) {
 

@@ -10,6 +10,10 @@ import com.example.caption.ad.sdk.util.Logger;
 import com.example.caption.java.expand.widgets.RewardActivity;
 import com.example.caption.java.expand.widgets.SplashActivity;
 
+import rx.Observable;
+import rx.functions.Func1;
+import rx.subjects.PublishSubject;
+
 /**
  * Single shared instance that forwards callback events to the latest listener; with no listener
  * set, events are dropped.
@@ -19,7 +23,7 @@ public final class AdLauncher implements AdCallback {
     private String adSource;
     private AdCallback listener;
     private static volatile AdLauncher instance;
-    private rx.subjects.PublishSubject<ShowInfo> resultSubject;
+    private PublishSubject<ShowInfo> resultSubject;
 
     public static AdLauncher getInstance() {
         if (instance == null) {
@@ -67,9 +71,9 @@ public final class AdLauncher implements AdCallback {
     /**
      * Created lazily without locking; each show call replaces it with a new one.
      */
-    public rx.subjects.PublishSubject<ShowInfo> getResultSubject() {
+    public PublishSubject<ShowInfo> getResultSubject() {
         if (resultSubject == null) {
-            resultSubject =  rx.subjects.PublishSubject.create();
+            resultSubject = PublishSubject.create();
         }
         return resultSubject;
     }
@@ -86,16 +90,16 @@ public final class AdLauncher implements AdCallback {
         this.listener = callback;
     }
 
-    public rx.Observable<ShowInfo> showRewardAd(final String id, final String scene, final String tips, final int gravity, final int delay, AdCallback callback) {
+    public Observable<ShowInfo> showRewardAd(final String id, final String scene, final String tips, final int gravity, final int delay, AdCallback callback) {
         // The listener is set here, outside call(), so a second show request replaces it and only
         // the latest caller gets events.
         this.listener = callback;
-        return rx.Observable.just("").flatMap(new rx.functions.Func1<String, rx.Observable<? extends ShowInfo>>() {
+        return Observable.just("").flatMap(new Func1<String, Observable<? extends ShowInfo>>() {
             @Override
-            public rx.Observable<? extends ShowInfo> call(String s) {
+            public Observable<? extends ShowInfo> call(String s) {
                 // A fresh resultSubject per launch means getResultSubject returns the one tied to
                 // the most recent launch.
-                resultSubject = rx.subjects.PublishSubject.create();
+                resultSubject = PublishSubject.create();
                 Context context = App.getInstance().getContext();
                 // The extra keys are string literals; whatever reads this intent must use the same
                 // names, including "delaySecond".
@@ -114,12 +118,12 @@ public final class AdLauncher implements AdCallback {
         });
     }
 
-    public rx.Observable<ShowInfo> showRewardAdWithDelay(String id, String scene, String tips, int delay, AdCallback callback) {
+    public Observable<ShowInfo> showRewardAdWithDelay(String id, String scene, String tips, int delay, AdCallback callback) {
         // Uses gravity 0.
         return showRewardAd(id, scene, tips, 0, delay, callback);
     }
 
-    public rx.Observable<ShowInfo> showRewardAdSimple(String id, String scene, String tips, AdCallback callback) {
+    public Observable<ShowInfo> showRewardAdSimple(String id, String scene, String tips, AdCallback callback) {
         // Uses gravity 0 and a delay of 0.
         return showRewardAdWithDelay(id, scene, tips, 0, callback);
     }
@@ -145,14 +149,14 @@ public final class AdLauncher implements AdCallback {
         }
     }
 
-    public rx.Observable<ShowInfo> showSplashAd(final String id, final String scene, AdCallback callback) {
+    public Observable<ShowInfo> showSplashAd(final String id, final String scene, AdCallback callback) {
         this.listener = callback;
-        return rx.Observable.just("").flatMap(new rx.functions.Func1<String, rx.Observable<? extends ShowInfo>>() {
+        return Observable.just("").flatMap(new Func1<String, Observable<? extends ShowInfo>>() {
             @Override
-            public rx.Observable<? extends ShowInfo> call(String s) {
+            public Observable<? extends ShowInfo> call(String s) {
                 // Same pattern as showRewardAd: new resultSubject, then SplashActivity with only
                 // "id" and "scene".
-                resultSubject = rx.subjects.PublishSubject.create();
+                resultSubject = PublishSubject.create();
                 Context context = App.getInstance().getContext();
                 Intent intent = new Intent(context, SplashActivity.class);
                 intent.putExtra("id", id);

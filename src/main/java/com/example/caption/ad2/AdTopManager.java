@@ -61,10 +61,7 @@ public final class AdTopManager {
         if (null == error) {
             return 0;
         }
-        if (null != error) {
-            return AdUtils.getInstance().mapErrorCode(error.getCode());
-        }
-        return 0;
+        return AdUtils.getInstance().mapErrorCode(error.getCode());
     }
 
     public void setSplashListener(SplashListener splashListener) {
@@ -86,7 +83,7 @@ public final class AdTopManager {
         return splashAd;
     }
 
-    public void initSdk(Context context, final String appKey, final String appSecrecy,
+    public void initSdk(Context context, final String appKey, final String appSecret,
                         final String httpsDns, boolean isDebug, final AdListener adListener) {
         if (initialized) {
             if (null != adListener) {
@@ -94,14 +91,14 @@ public final class AdTopManager {
             }
             return;
         }
-        if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appSecrecy)) {
+        if (TextUtils.isEmpty(appKey) || TextUtils.isEmpty(appSecret)) {
             if (null != adListener) {
                 adListener.onError(0, "appKey or appSecrecy is avail", null);
             }
             return;
         }
 
-        ATSDK.init(context, appKey, appSecrecy);
+        ATSDK.init(context, appKey, appSecret);
         ATSDK.setAdLogoVisible(isDebug);
         ATSDK.setNetworkLogDebug(isDebug);
 
@@ -111,13 +108,13 @@ public final class AdTopManager {
         }
     }
 
-    public void init(final String appKey, final String appSecrecy, final String httpsDns, final AdListener adListener) {
-        initWithApp(appKey, appSecrecy, httpsDns, true, adListener);
+    public void init(final String appKey, final String appSecret, final String httpsDns, final AdListener adListener) {
+        initWithApp(appKey, appSecret, httpsDns, true, adListener);
     }
 
-    public void initWithApp(final String appKey, final String appSecrecy, final String httpsDns,
+    public void initWithApp(final String appKey, final String appSecret, final String httpsDns,
                             boolean isDebug, final AdListener adListener) {
-        initSdk(App.getInstance().getContext(), appKey, appSecrecy, httpsDns, isDebug, adListener);
+        initSdk(App.getInstance().getContext(), appKey, appSecret, httpsDns, isDebug, adListener);
     }
 
     public void loadBanner(Context context, String postId, float width, float height, NativeBannerListener bannerListener) {

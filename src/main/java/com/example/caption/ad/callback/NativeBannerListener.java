@@ -8,7 +8,7 @@ import com.anythink.nativead.api.ATNative;
  */
 public interface NativeBannerListener extends AdListener {
 
-    void onNativeLoaded(ATNative at);
+    void onNativeLoaded(ATNative atNative);
 
-    void onBannerLoaded(ATBannerView at);
+    void onBannerLoaded(ATBannerView bannerView);
 }

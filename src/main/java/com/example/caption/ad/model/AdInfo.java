@@ -30,18 +30,18 @@ public class AdInfo {
     /**
      * The value is dropped; no field keeps a tag.
      */
-    public void setTag(String str) {
+    public void setTag(String tag) {
     }
 
-    public void setName(String str) {
-        this.name = str;
+    public void setName(String name) {
+        this.name = name;
     }
 
-    public void setValue(String str) {
-        this.value = str;
+    public void setValue(String value) {
+        this.value = value;
     }
 
-    public void setExtra(String str) {
-        this.extra = str;
+    public void setExtra(String extra) {
+        this.extra = extra;
     }
 }

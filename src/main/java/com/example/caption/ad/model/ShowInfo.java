@@ -26,14 +26,14 @@ public class ShowInfo {
     public void setTag(String tag) {
     }
 
-    public void setTitle(String str) {
-        this.title = str;
+    public void setTitle(String title) {
+        this.title = title;
     }
 
-    public void setCount(String str) {
-        this.count = str;
+    public void setCount(String count) {
+        this.count = count;
     }
 
-    public void setSource(String str) {
+    public void setSource(String source) {
     }
 }

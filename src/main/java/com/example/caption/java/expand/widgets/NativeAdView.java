@@ -61,8 +61,8 @@ public class NativeAdView implements PlatformView, NativeBannerListener {
     }
 
     @Override
-    public void onNativeLoaded(ATNative at) {
-        NativeAd nativeAd = at.getNativeAd();
+    public void onNativeLoaded(ATNative atNative) {
+        NativeAd nativeAd = atNative.getNativeAd();
         if (null == nativeAd) {
             onError(0, "ad not exist!", adId);
             return;
@@ -74,8 +74,8 @@ public class NativeAdView implements PlatformView, NativeBannerListener {
     }
 
     @Override
-    public void onBannerLoaded(ATBannerView at) {
-        showAd(at);
+    public void onBannerLoaded(ATBannerView bannerView) {
+        showAd(bannerView);
     }
 
     @Override

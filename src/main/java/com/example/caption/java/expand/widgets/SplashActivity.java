@@ -32,7 +32,7 @@ public class SplashActivity extends AppCompatActivity implements SplashListener 
     private String placementId;
 
     @Override
-    public void onError(int i, String message, String placementId) {
+    public void onError(int errorCode, String message, String placementId) {
         // The error is reported with code 0 and this activity's placementId rather than the
         // callback's arguments.
         AdLauncher.getInstance().onError(0, message, this.placementId);
@@ -143,20 +143,20 @@ public class SplashActivity extends AppCompatActivity implements SplashListener 
     }
 
     @Override
-    public void onSplashLoaded(ATSplashAd entity) {
+    public void onSplashLoaded(ATSplashAd splashAd) {
         // A load that arrives after the activity started finishing is ignored.
         if (isFinishing()) {
             return;
         }
         // A missing container or ad closes the splash, which reports a null result.
-        if (adContainer == null || entity == null) {
+        if (adContainer == null || splashAd == null) {
             onClose();
             return;
         }
         // Set before show() so a close that happens during show still reports the shown-ad result.
         adShown = true;
         adContainer.removeAllViews();
-        entity.show(this, adContainer);
+        splashAd.show(this, adContainer);
         AdLauncher.getInstance().onSuccess();
     }
 
