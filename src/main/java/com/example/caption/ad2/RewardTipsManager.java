@@ -5,6 +5,7 @@ import android.content.Context;
 import android.os.Handler;
 import android.os.Looper;
 import android.text.TextUtils;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.FrameLayout;
@@ -34,11 +35,10 @@ public final class RewardTipsManager {
     private static volatile RewardTipsManager instance;
 
     // Shows the current tip again; reposted while tips are active
-    private Runnable hideTask = new Runnable() {
+    private Runnable repeatTask = new Runnable() {
         @Override
         public void run() {
-            // While set, tipText takes priority over tipType on every repeat; hideTipsDelayed
-            // clears it.
+            // While set, tipText takes priority over tipType on every repeat; hideTips clears it.
             if (!TextUtils.isEmpty(tipText)) {
                 showTipsText(tipText);
             } else {
@@ -60,12 +60,12 @@ public final class RewardTipsManager {
         return instance;
     }
 
-    private void showToast(Context context, String str) {
-        // The context argument is ignored. Gravity 80 is Gravity.BOTTOM.
-        showToastAt(str, 80);
+    private void showToast(Context context, String text) {
+        // The context argument is ignored.
+        showToastAt(text, Gravity.BOTTOM);
     }
 
-    private void showToastAt(String str, int gravity) {
+    private void showToastAt(String text, int gravity) {
         // The toast and its view are built once, so the gravity and the 88dp offset from the first
         // call stay for every later call.
         if (tipView == null) {
@@ -76,8 +76,8 @@ public final class RewardTipsManager {
             tipView = view.findViewById(R.id.tv_text);
             toast.setView(view);
         }
-        if (!TextUtils.isEmpty(str)) {
-            tipView.setText(AdUtils.getInstance().formatText(str));
+        if (!TextUtils.isEmpty(text)) {
+            tipView.setText(AdUtils.getInstance().formatText(text));
         } else {
             // Empty text shows the literal word "null".
             tipView.setText("null");
@@ -86,13 +86,12 @@ public final class RewardTipsManager {
     }
 
     /**
-     * This is the only place that stops the repeating hideTask. hideCurrentTips removes the view
-     * but leaves the repeats running.
+     * This is the only place that stops repeatTask. hideCurrentTips removes the view but leaves
+     * the repeats running.
      */
-    public void hideTipsDelayed(Activity activity) {
-        Handler handler = this.handler;
-        if (handler != null && hideTask != null) {
-            handler.removeCallbacks(hideTask);
+    public void hideTips(Activity activity) {
+        if (handler != null && repeatTask != null) {
+            handler.removeCallbacks(repeatTask);
         }
         tipText = null;
         removeTipsView(activity);
@@ -116,9 +115,9 @@ public final class RewardTipsManager {
         if (activity != null) {
             try {
                 ViewGroup decorView = (ViewGroup) activity.getWindow().getDecorView();
-                View findViewById = decorView.findViewById(R.id.reward_tips);
-                if (findViewById != null) {
-                    decorView.removeView(findViewById);
+                View tipsView = decorView.findViewById(R.id.reward_tips);
+                if (tipsView != null) {
+                    decorView.removeView(tipsView);
                 }
             } catch (Throwable e) {
             }
@@ -138,12 +137,11 @@ public final class RewardTipsManager {
     public void showTipsText(String text) {
         tipText = text;
         showToast(App.getInstance().getContext(), tipText);
-        Handler handler = this.handler;
         if (handler != null) {
-            // hideTask calls back into this method, so the toast reappears every 5000 ms until
-            // hideTipsDelayed removes the callback. A repeat already scheduled is replaced.
-            handler.removeCallbacks(hideTask);
-            handler.postDelayed(hideTask, 5000);
+            // repeatTask calls back into this method, so the toast reappears every 5000 ms until
+            // hideTips removes the callback. A repeat already scheduled is replaced.
+            handler.removeCallbacks(repeatTask);
+            handler.postDelayed(repeatTask, 5000);
         }
     }
 
@@ -177,20 +175,19 @@ public final class RewardTipsManager {
         }
 
         if (isShow) {
-            Handler handler = this.handler;
             if (handler != null) {
                 // The delay is tipsDelay plus 3 seconds; for example, tipsDelay "2" gives (2 + 3)
                 // * 1000 = 5000 ms. It is scheduled only when a tip was actually shown, and
                 // replaces a repeat already scheduled.
-                handler.removeCallbacks(hideTask);
-                handler.postDelayed(hideTask, (AdUtils.getInstance().toInt(adConfig.getTipsDelay()) + 3) * 1000);
+                handler.removeCallbacks(repeatTask);
+                handler.postDelayed(repeatTask, (AdUtils.getInstance().toInt(adConfig.getTipsDelay()) + 3) * 1000);
             }
         }
     }
 
-    public void showTipsView(Activity activity, int i, int i2, String str) {
+    public void showTipsView(Activity activity, int style, int remainSeconds, String text) {
         // Empty text or a missing or finishing activity returns before the activity is recorded.
-        if (TextUtils.isEmpty(str) || activity == null || activity.isFinishing()) {
+        if (TextUtils.isEmpty(text) || activity == null || activity.isFinishing()) {
             return;
         }
         this.activity = activity;
@@ -204,20 +201,20 @@ public final class RewardTipsManager {
         }
         try {
             // Style 1 adds a centre view and style 2 a bottom view; any other style adds nothing.
-            if (1 == i) {
+            if (1 == style) {
                 countdownView = new CenterTipsView(activity);
-            } else if (2 == i) {
+            } else if (2 == style) {
                 countdownView = new BottomTipsView(activity);
             }
 
             if (countdownView != null) {
-                // -1 and -2 are MATCH_PARENT width and WRAP_CONTENT height.
-                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(-1, -2);
-                countdownView.setText(str);
+                FrameLayout.LayoutParams params = new FrameLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                        ViewGroup.LayoutParams.WRAP_CONTENT);
+                countdownView.setText(text);
                 // The id must be reward_tips so that removeTipsView can find and remove this view.
                 countdownView.setId(R.id.reward_tips);
                 decorView.addView(countdownView, params);
-                countdownView.startCountdown(i2);
+                countdownView.startCountdown(remainSeconds);
             }
         } catch (Throwable e) {
             e.printStackTrace();

@@ -87,7 +87,7 @@ public class RewardActivity extends AppCompatActivity implements RewardVideoList
     @Override
     public void finish() {
         super.finish();
-        RewardTipsManager.getInstance().hideTipsDelayed(this);
+        RewardTipsManager.getInstance().hideTips(this);
         // The result is null unless an ad was shown; its title is the network's source key, which the
         // reward task reads.
         if (adShown) {
