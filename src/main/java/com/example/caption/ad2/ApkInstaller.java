@@ -63,11 +63,11 @@ public class ApkInstaller {
             return latestFiles.get(0);
         }
         if (existingFiles != null && latestFiles != null && latestFiles.size() > 0) {
-            Iterator it = latestFiles.iterator();
+            Iterator<File> it = latestFiles.iterator();
             if (!it.hasNext()) {
                 return null;
             }
-            File file = (File) it.next();
+            File file = it.next();
             // Files match by File.equals, which compares paths. If the newest is already known,
             // there is no new file: existing [a] and latest [a, c] gives null.
             if (!existingFiles.contains(file)) {
@@ -104,30 +104,30 @@ public class ApkInstaller {
             return Uri.fromFile(file);
         }
         Uri fileUri = FileProvider.getUriForFile(context, context.getPackageName() + ".TTFileProvider", file);
-        // Flag 1 is FLAG_GRANT_READ_URI_PERMISSION, which lets the installer read the content URI.
-        // This flag is set on the caller's intent, so call this before startActivity.
-        intent.addFlags(1);
+        // Lets the installer read the content URI. This flag is set on the caller's intent, so call
+        // this before startActivity.
+        intent.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         return fileUri;
     }
 
-    public void addFilePath(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public void addFilePath(String filePath) {
+        if (TextUtils.isEmpty(filePath)) {
             return;
         }
         boolean isContains = false;
         if (pendingFiles == null) {
-            pendingFiles = new ArrayList();
+            pendingFiles = new ArrayList<>();
         }
         for (int i = 0; i < pendingFiles.size(); i++) {
             // Duplicates are detected by exact absolute-path string equality. Insertion order is
             // kept, which getLastFile relies on.
-            if (pendingFiles.get(i).getAbsolutePath().equals(str)) {
+            if (pendingFiles.get(i).getAbsolutePath().equals(filePath)) {
                 isContains = true;
             }
         }
-        Logger.log("TaskManager", "addFilePath-->filePath:" + str + "isContains:" + isContains);
+        Logger.log("TaskManager", "addFilePath-->filePath:" + filePath + "isContains:" + isContains);
         if (!isContains) {
-            pendingFiles.add(new File(str));
+            pendingFiles.add(new File(filePath));
         }
     }
 
@@ -173,14 +173,14 @@ public class ApkInstaller {
      * for keys "1", "3" and "5". Recursive calls pass existing subdirectories, so the fallback
      * applies only at the top level.
      */
-    public List<File> collectFiles(String downloadDir, String str1, List<File> files) {
+    public List<File> collectFiles(String downloadDir, String adSource, List<File> files) {
         File dir = new File(downloadDir);
         if (!dir.exists()) {
-            if ("5".equals(str1)) {
+            if ("5".equals(adSource)) {
                 dir = new File(internalDownloadDir);
-            } else if ("3".equals(str1)) {
+            } else if ("3".equals(adSource)) {
                 dir = new File(internalApkDir);
-            } else if ("1".equals(str1)) {
+            } else if ("1".equals(adSource)) {
                 dir = new File(byteDownloadDir);
             }
         }
@@ -191,7 +191,7 @@ public class ApkInstaller {
             if (children != null) {
                 for (File f : children) {
                     if (f.isDirectory()) {
-                        collectFiles(f.getAbsolutePath(), str1, files);
+                        collectFiles(f.getAbsolutePath(), adSource, files);
                     } else {
                         files.add(f);
                     }
@@ -299,18 +299,18 @@ public class ApkInstaller {
     }
 
     // Maps a network id to the source key used by findDownloadFile
-    public String toAdSourceKey(int i) {
-        Logger.log("TaskManager", "adSource:" + i);
+    public String toAdSourceKey(int networkFirmId) {
+        Logger.log("TaskManager", "adSource:" + networkFirmId);
         // Any other id passes through as its decimal string. For example, 15 gives "1" and 7 gives
         // "7", and findDownloadFile returns null for "7".
-        if (15 == i) {
-            i = 1;
-        } else if (28 == i) {
-            i = 5;
-        } else if (8 == i) {
-            i = 3;
+        if (15 == networkFirmId) {
+            networkFirmId = 1;
+        } else if (28 == networkFirmId) {
+            networkFirmId = 5;
+        } else if (8 == networkFirmId) {
+            networkFirmId = 3;
         }
-        return String.valueOf(i);
+        return String.valueOf(networkFirmId);
     }
 
     /**
@@ -337,8 +337,8 @@ public class ApkInstaller {
         this.finished = finished;
     }
 
-    public void setCacheApkFiles(List<File> kSApkFiles) {
-        this.cacheApkFiles = kSApkFiles;
+    public void setCacheApkFiles(List<File> cacheApkFiles) {
+        this.cacheApkFiles = cacheApkFiles;
     }
 
     public void setDownloadFiles(List<File> downloadFiles) {

@@ -16,6 +16,8 @@ import io.flutter.plugin.common.MethodChannel;
 
 import java.io.File;
 
+import rx.functions.Action1;
+
 /**
  * A process-wide singleton that drives one reward task. Its state is held in these fields and in
  * ApkInstaller, and reset() clears both.
@@ -26,7 +28,7 @@ public class AdTaskPlugin implements MethodChannel.MethodCallHandler {
      */
     private static volatile AdTaskPlugin instance = null;
     private MethodChannel channel;
-    private String adCode, userId;
+    private String adSource, packageName;
     private boolean pending, rewarded, disabled, finished;
     private int timeoutSeconds = 20;
 
@@ -70,13 +72,13 @@ public class AdTaskPlugin implements MethodChannel.MethodCallHandler {
         if (isShow) {
             // Launching the app sets rewarded, and computeStatus then reports installed until the
             // timeout.
-            if (2 == status && ApkInstaller.getInstance().isInstalled(getContext(), userId)) {
+            if (2 == status && ApkInstaller.getInstance().isInstalled(getContext(), packageName)) {
                 rewarded = true;
                 sendEventType("12");
-                ApkInstaller.getInstance().launchApp(getContext(), userId);
+                ApkInstaller.getInstance().launchApp(getContext(), packageName);
                 return 2;
             }
-            File file = ApkInstaller.getInstance().findExistingApkFile(adCode);
+            File file = ApkInstaller.getInstance().findExistingApkFile(adSource);
             if (1 == status && file != null) {
                 // pending records that installation has started. Once a package name is known,
                 // computeStatus moves the installer state to 3.
@@ -89,13 +91,13 @@ public class AdTaskPlugin implements MethodChannel.MethodCallHandler {
             loadAd(id, scene, message);
         } else {
             // The query path only reports and starts nothing.
-            if (TextUtils.isEmpty(adCode)) {
+            if (TextUtils.isEmpty(adSource)) {
                 return 0;
             }
-            if (2 == status && ApkInstaller.getInstance().isInstalled(getContext(), userId)) {
+            if (2 == status && ApkInstaller.getInstance().isInstalled(getContext(), packageName)) {
                 return 2;
             }
-            File file = ApkInstaller.getInstance().findExistingApkFile(adCode);
+            File file = ApkInstaller.getInstance().findExistingApkFile(adSource);
             // An APK on disk reports 1 when the computed status is 2 but the app is not actually
             // installed.
             if ((1 == status || 2 == status) && file != null) {
@@ -133,33 +135,33 @@ public class AdTaskPlugin implements MethodChannel.MethodCallHandler {
 
     private int computeStatus() {
         boolean isFinished = ApkInstaller.getInstance().isFinished();
-        // userId is refreshed from the installer on every call, before the adCode check.
-        userId = ApkInstaller.getInstance().getPackageName();
-        if (TextUtils.isEmpty(adCode)) {
+        // packageName is refreshed from the installer on every call, before the adSource check.
+        packageName = ApkInstaller.getInstance().getPackageName();
+        if (TextUtils.isEmpty(adSource)) {
             return 0;
         }
 
         //捕捉安装包
-        File targetApkFile1 = ApkInstaller.getInstance().findDownloadFile("5");
+        File downloadFile = ApkInstaller.getInstance().findDownloadFile("5");
         //捕捉安装包
-        File targetApkFile2 = ApkInstaller.getInstance().findDownloadFile("3");
-        // The task counts as complete when it is finished and has either no package name (adCode
+        File cacheApkFile = ApkInstaller.getInstance().findDownloadFile("3");
+        // The task counts as complete when it is finished and has either no package name (adSource
         // "1") or neither download.
-        if (("1".equals(adCode) && isFinished && TextUtils.isEmpty(userId))
-                || (isFinished && (targetApkFile1 == null && targetApkFile2 == null))) {
+        if (("1".equals(adSource) && isFinished && TextUtils.isEmpty(packageName))
+                || (isFinished && (downloadFile == null && cacheApkFile == null))) {
             return 3;
         }
         // The duration is divided by 1000 and truncated before comparing with timeoutSeconds. For
         // example, 19999 gives 19, below the default 20, and 20000 gives 20.
         int duration = (int) (App.getInstance().getBackgroundDuration() / 1000);
-        if ("1".equals(adCode)) {
-            if (3 == ApkInstaller.getInstance().getState() && !TextUtils.isEmpty(userId)) {
+        if ("1".equals(adSource)) {
+            if (3 == ApkInstaller.getInstance().getState() && !TextUtils.isEmpty(packageName)) {
                 if (duration >= timeoutSeconds) {
                     return 3;
                 } else {
                     return 2;
                 }
-            } else if (!TextUtils.isEmpty(userId) && pending) {
+            } else if (!TextUtils.isEmpty(packageName) && pending) {
                 // Records installer state 3, so later calls take the first branch without needing
                 // pending.
                 ApkInstaller.getInstance().setState(3);
@@ -180,9 +182,9 @@ public class AdTaskPlugin implements MethodChannel.MethodCallHandler {
             }
             return 1;
         } else {
-            // For other codes, any known package name counts as installed, and as complete once
+            // For other sources, any known package name counts as installed, and as complete once
             // the timeout is reached.
-            if (!TextUtils.isEmpty(userId)) {
+            if (!TextUtils.isEmpty(packageName)) {
                 if (duration >= timeoutSeconds) {
                     return 3;
                 } else {
@@ -197,7 +199,7 @@ public class AdTaskPlugin implements MethodChannel.MethodCallHandler {
      * Clears the task flags and the installer state. The channel and timeoutSeconds are kept.
      */
     private void reset() {
-        adCode = null;
+        adSource = null;
         ApkInstaller.getInstance().reset();
         ApkInstaller.getInstance().setCancelled(false);
         finished = false;
@@ -290,12 +292,12 @@ public class AdTaskPlugin implements MethodChannel.MethodCallHandler {
                 }
 
                 @Override
-                public void onProgress(int millisTillFinished) {
+                public void onProgress(int progress) {
 
                 }
 
                 @Override
-                public void onAdTip(String className) {
+                public void onAdTip(String adTip) {
 
                 }
 
@@ -308,15 +310,15 @@ public class AdTaskPlugin implements MethodChannel.MethodCallHandler {
                 public void onRewardVerify() {
 
                 }
-            }).subscribe(new rx.functions.Action1<ShowInfo>() {
+            }).subscribe(new Action1<ShowInfo>() {
                 @Override
                 public void call(ShowInfo data) {
-                    // A non-empty title becomes adCode, which computeStatus depends on. Otherwise
-                    // adCode is cleared and the status reads 0 until the next load.
+                    // A non-empty title becomes adSource, which computeStatus depends on. Otherwise
+                    // adSource is cleared and the status reads 0 until the next load.
                     if (data != null && !TextUtils.isEmpty(data.getTitle())) {
-                        adCode = data.getTitle();
+                        adSource = data.getTitle();
                     } else {
-                        adCode = null;
+                        adSource = null;
                         ApkInstaller.getInstance().setFinished(false);
                     }
                     AdTopManager.getInstance().clearRewardVideo();
