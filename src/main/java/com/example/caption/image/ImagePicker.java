@@ -18,9 +18,8 @@ public class ImagePicker implements PluginRegistry.ActivityResultListener, Plugi
     public void pickImage(Activity activity, SuccessListener successListener, ErrorListener errorListener) {
         this.successListener = successListener;
         this.errorListener = errorListener;
-        Intent intent;
         //隐式打开选择图片功能
-        intent = new Intent();
+        Intent intent = new Intent();
         intent.setType("image/*");
         intent.setAction(Intent.ACTION_GET_CONTENT);
         // Request code 1101 links the chosen image back to onActivityResult.

@@ -141,9 +141,9 @@ public class ImageSaver {
     }
 
     public static void scanFile(File file) {
-        Uri localUri = Uri.fromFile(file);
-        Intent localIntent =
-            new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE", localUri);
-        App.getInstance().sendBroadcast(localIntent);
+        Uri uri = Uri.fromFile(file);
+        Intent intent =
+            new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, uri);
+        App.getInstance().sendBroadcast(intent);
     }
 }

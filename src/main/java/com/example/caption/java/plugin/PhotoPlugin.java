@@ -91,10 +91,10 @@ public class PhotoPlugin implements FlutterPlugin, ActivityAware, MethodChannel.
     public void onMethodCall(@NonNull MethodCall call, @NonNull MethodChannel.Result result) {
         if ("photo_select".equals(call.method)) {
             // 1:有选择
-            PhotoSelector callback = new PhotoSelector();
+            PhotoSelector selector = new PhotoSelector();
             // The picker starts only when the selector reports 1. The picker's success or error
             // callback then completes result; any other value answers an error.
-            callback.select(15, activity, new PhotoSelector.SelectCallback() {
+            selector.select(15, activity, new PhotoSelector.SelectCallback() {
                 @Override
                 public void onSuccess(int value) {
                     if (value == 1) {
