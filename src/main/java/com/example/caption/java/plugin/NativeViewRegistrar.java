@@ -1,6 +1,6 @@
 package com.example.caption.java.plugin;
 
-import com.example.caption.core.platform.view.PlatformViewFactory2;
+import com.example.caption.core.platform.view.WebViewFactory;
 
 import io.flutter.embedding.engine.FlutterEngine;
 import io.flutter.embedding.engine.plugins.shim.ShimPluginRegistry;
@@ -17,6 +17,6 @@ public class NativeViewRegistrar {
         }
         // The factory gets false here and true in PreviewViewRegistrar. Otherwise the two
         // registrars are identical.
-        flutterEngine.getPlatformViewsController().getRegistry().registerViewFactory(key, new PlatformViewFactory2(flutterEngine.getDartExecutor().getBinaryMessenger(), false));
+        flutterEngine.getPlatformViewsController().getRegistry().registerViewFactory(key, new WebViewFactory(flutterEngine.getDartExecutor().getBinaryMessenger(), false));
     }
 }

@@ -15,9 +15,9 @@ import java.util.Map;
  * Makes web views that load the "url" of their creation params. The two registrars pass a different
  * flag, but their views are the same.
  */
-public class PlatformViewFactory2 extends PlatformViewFactory {
+public class WebViewFactory extends PlatformViewFactory {
 
-    public PlatformViewFactory2(BinaryMessenger messenger, boolean preview) {
+    public WebViewFactory(BinaryMessenger messenger, boolean preview) {
         super(new StandardMessageCodec());
     }
 
